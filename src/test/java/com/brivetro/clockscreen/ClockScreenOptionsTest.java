@@ -1,9 +1,9 @@
 package com.brivetro.clockscreen;
 
+import static com.brivetro.clockscreen.Frames.assertShows;
 import static com.brivetro.clockscreen.Frames.colour;
 import static com.brivetro.clockscreen.Frames.frame;
 import static com.brivetro.clockscreen.Frames.set;
-import static com.brivetro.clockscreen.Frames.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -56,12 +56,6 @@ public class ClockScreenOptionsTest {
     private static int hourNow() {
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         return hour == 0 ? 24 : hour;
-    }
-
-    private static void assertShows(Bitmap frame, boolean shown, int... pictures) {
-        for (int picture : pictures) {
-            assertEquals(String.valueOf(picture), shown, shows(frame, picture));
-        }
     }
 
     @Test

@@ -1,14 +1,12 @@
 package com.brivetro.clockscreen;
 
+import static com.brivetro.clockscreen.Frames.assertShows;
 import static com.brivetro.clockscreen.Frames.frame;
 import static com.brivetro.clockscreen.Frames.prefs;
-import static com.brivetro.clockscreen.Frames.shows;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
 import android.preference.ListPreference;
 import android.service.wallpaper.WallpaperService;
 
@@ -53,12 +51,12 @@ public class ClockScreenSettingsTest {
             assertNotNull(key, settings.findPreference(key));
             assertTrue(key, prefs().contains(key));
         }
-        assertFalse(shows(frame(service, engine), R.drawable.bnp_4));
+        assertShows(frame(service, engine), false, R.drawable.bnp_4);
 
         choose(ClockScreen.PREF_BACKGROUND, 3);
 
         assertEquals("3", prefs().getString(ClockScreen.PREF_BACKGROUND, null));
-        assertTrue(shows(frame(service, engine), R.drawable.bnp_4));
+        assertShows(frame(service, engine), true, R.drawable.bnp_4);
     }
 
     @Test
@@ -72,11 +70,8 @@ public class ClockScreenSettingsTest {
         for (String[] pick : preset) {
             assertEquals(pick[0], pick[1], prefs().getString(pick[0], null));
         }
-        Bitmap frame = frame(service, engine);
-        for (int picture : new int[] {R.drawable.bnp_3, R.drawable.cl_b_d_3, R.drawable.di_d_3,
-                R.drawable.ca_d_3, R.drawable.ar_h_d_3, R.drawable.ar_m_d_3, R.drawable.ar_s_d_3,
-                R.drawable.da_ca_d_5, R.drawable.we_ca_d_5}) {
-            assertTrue(service.getResources().getResourceEntryName(picture), shows(frame, picture));
-        }
+        assertShows(frame(service, engine), true, R.drawable.bnp_3, R.drawable.cl_b_d_3,
+                R.drawable.di_d_3, R.drawable.ca_d_3, R.drawable.ar_h_d_3, R.drawable.ar_m_d_3,
+                R.drawable.ar_s_d_3, R.drawable.da_ca_d_5, R.drawable.we_ca_d_5);
     }
 }

@@ -1,13 +1,11 @@
 package com.brivetro.clockscreen;
 
+import static com.brivetro.clockscreen.Frames.assertShows;
 import static com.brivetro.clockscreen.Frames.frame;
 import static com.brivetro.clockscreen.Frames.prefs;
-import static com.brivetro.clockscreen.Frames.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
 import android.service.wallpaper.WallpaperService;
 
 import org.junit.Test;
@@ -33,12 +31,9 @@ public class ClockScreenTest {
         }
         assertFalse(prefs().getBoolean(ClockScreen.PREF_GLASS_ENABLE, true));
 
-        Bitmap frame = frame(service, engine);
-        for (int picture : new int[] {R.drawable.bnp_1, R.drawable.bn_1, R.drawable.cl_b_l_d_1,
-                R.drawable.di_l_d_1, R.drawable.ca_l_d_1, R.drawable.da_ca_d_1, R.drawable.da_di_d_1,
-                R.drawable.we_di_d_1, R.drawable.ar_h_l_d_1, R.drawable.ar_m_l_d_1,
-                R.drawable.ar_s_l_d_1}) {
-            assertTrue(service.getResources().getResourceEntryName(picture), shows(frame, picture));
-        }
+        assertShows(frame(service, engine), true, R.drawable.bnp_1, R.drawable.bn_1,
+                R.drawable.cl_b_l_d_1, R.drawable.di_l_d_1, R.drawable.ca_l_d_1, R.drawable.da_ca_d_1,
+                R.drawable.da_di_d_1, R.drawable.we_di_d_1, R.drawable.ar_h_l_d_1,
+                R.drawable.ar_m_l_d_1, R.drawable.ar_s_l_d_1);
     }
 }

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.service.wallpaper.WallpaperService;
 
+import org.junit.Assert;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
@@ -76,5 +77,13 @@ final class Frames {
             }
         }
         return false;
+    }
+
+    /** Asserts that the frame shows, or does not show, each picture's colour. */
+    static void assertShows(Bitmap frame, boolean shown, int... pictures) {
+        for (int picture : pictures) {
+            Assert.assertEquals(RuntimeEnvironment.getApplication().getResources().getResourceEntryName(picture),
+                    shown, shows(frame, picture));
+        }
     }
 }
