@@ -63,16 +63,19 @@ public class ClockScreenPreview {
     private static void apply(PreferenceGroup group) {
         for (int i = 0; i < group.getPreferenceCount(); i++) {
             Preference preference = group.getPreference(i);
-            String value = System.getProperty(String.valueOf(preference.getKey()));
             if (preference instanceof PreferenceGroup) {
                 apply((PreferenceGroup) preference);
-            } else if (value != null && preference instanceof ListPreference) {
-                ((ListPreference) preference).setValue(value);
-            } else if (value != null && preference instanceof CheckBoxPreference) {
-                ((CheckBoxPreference) preference).setChecked(Boolean.parseBoolean(value));
+                continue;
             }
-            if (value != null) {
-                System.out.println("Setting " + preference.getKey() + " = " + value);
+            String value = System.getProperty(preference.getKey());
+            if (value == null) {
+                continue;
+            }
+            System.out.println("Setting " + preference.getKey() + " = " + value);
+            if (preference instanceof ListPreference) {
+                ((ListPreference) preference).setValue(value);
+            } else {
+                ((CheckBoxPreference) preference).setChecked(Boolean.parseBoolean(value));
             }
         }
     }
