@@ -1863,6 +1863,7 @@ public class ClockScreen extends WallpaperService {
 			super.onDestroy();
 			mVisible = false;
 			mHandler.removeCallbacks(mUpdateDisplay);
+			pref.unregisterOnSharedPreferenceChangeListener(this);
 		}
 
 		// MAIN DRAW METHOD

@@ -25,7 +25,12 @@ public class MainActivity extends Activity {
             String pack = ClockScreen.class.getPackage().getName();
             String cls = ClockScreen.class.getCanonicalName();
             intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(pack, cls));
-            this.startActivityForResult(intent, 0);
+            try {
+                this.startActivityForResult(intent, 0);
+            }
+            catch (ActivityNotFoundException ex) {
+                Toast.makeText(getApplicationContext(), R.string.wallpaper_cant_load, Toast.LENGTH_LONG).show();
+            }
         }
         else {
             try {

@@ -241,5 +241,7 @@ public class ClockScreenOptionsTest {
         engine.onVisibilityChanged(true);
         engine.onDestroy();
         assertEquals(Duration.ZERO, looper.getNextScheduledTaskTime());
+        set(ClockScreen.PREF_CLOCK_SCALE, 1);
+        assertFalse("a destroyed engine no longer listens", service.pref_engine_reinit);
     }
 }

@@ -24,7 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class MainActivityTest {
 
     @Test
-    public void opensThePreviewOfThisWallpaperAndCloses() {
+    public void opensThePreviewOfThisWallpaperElseShowsTheCantLoadToastAndCloses() {
         Activity activity = Robolectric.setupActivity(MainActivity.class);
 
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -32,6 +32,12 @@ public class MainActivityTest {
         ComponentName wallpaper = intent.getParcelableExtra(
                 WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT);
         assertEquals("com.brivetro.clockscreen/.ClockScreen", wallpaper.flattenToShortString());
+        assertTrue(activity.isFinishing());
+
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).checkActivities(true);
+        activity = Robolectric.setupActivity(MainActivity.class);
+        assertEquals(app.getString(R.string.wallpaper_cant_load), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
     }
 
