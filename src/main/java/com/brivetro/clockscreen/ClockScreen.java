@@ -328,11 +328,9 @@ public class ClockScreen extends WallpaperService {
 			onNightInit();
 			onBitmapLoad();
 			onPivot();
-			boolean mNightShot = pref_night; // night pictures ?
-			boolean mTheme = pref_theme_night; // always night theme ?
 			// Night variants are loaded only when night pictures are on and the night theme is
 			// off. The same condition creates c_back_night in the background builders.
-			if (true & mNightShot & !mTheme) {
+			if (pref_night & !pref_theme_night) {
 				onBitmapNightLoad();
 			}
 			// Cleared last so a rebuild triggered from onDraw does not repeat on the following
@@ -559,11 +557,9 @@ public class ClockScreen extends WallpaperService {
 			if (pref_theme_night == true) {
 				c_back.drawRect(0, 0, width_canvas, height_canvas_o, p_night);
 			}
-			boolean mNightShot = pref_night;
-			boolean mTheme = pref_theme_night;
 			// With night pictures on and the day theme, b_back stays undarkened. A separate tinted
 			// copy is made, and onDraw chooses between the two by the hour.
-			if (true & mNightShot & !mTheme) {
+			if (pref_night & !pref_theme_night) {
 				// The mutable copy keeps the tint from reaching b_back.
 				b_back_night = Bitmap.createBitmap(b_back).copy(
 						Bitmap.Config.ARGB_8888, true);
@@ -738,9 +734,7 @@ public class ClockScreen extends WallpaperService {
 			if (pref_theme_night == true) {
 				c_back.drawRect(0, 0, width_canvas, height_canvas_o, p_night);
 			}
-			boolean mNightShot = pref_night;
-			boolean mTheme = pref_theme_night;
-			if (true & mNightShot & !mTheme) {
+			if (pref_night & !pref_theme_night) {
 				b_back_night = Bitmap.createBitmap(b_back).copy(
 						Bitmap.Config.ARGB_8888, true);
 				c_back_night = new Canvas(b_back_night);
@@ -1795,9 +1789,7 @@ public class ClockScreen extends WallpaperService {
 		private void onNightInit() {
 			// Runs every frame, so switching between day and night pictures follows the clock
 			// without a reload.
-			boolean mNightShot = pref_night; // night pictures ?
-			boolean mTheme = pref_theme_night; // always night theme ?
-			if (true & mNightShot & !mTheme) { // check night pic's
+			if (pref_night & !pref_theme_night) {
 				int mCurrentHour = Calendar.getInstance().get(
 						Calendar.HOUR_OF_DAY);
 				// Hour 0 becomes 24, so midnight compares as the end of the day. With a day start
