@@ -256,15 +256,13 @@ public class ClockScreen extends WallpaperService {
 			pref = ClockScreen.this.getSharedPreferences(PREFERENCES,
 					MODE_PRIVATE);
 			pref.registerOnSharedPreferenceChangeListener(this);
-			SharedPreferences sharedPreferences = ClockScreen.this
-					.getSharedPreferences(PREFERENCES, MODE_PRIVATE);
 			// "net" is the fallback returned when no version code has been stored yet.
-			String mVersion = sharedPreferences.getString(PREF_VERSION_CODE,
+			String mVersion = pref.getString(PREF_VERSION_CODE,
 					"net");
 			if (mVersion == "net") {
 				// Seeds every picker preference with index 0 and turns glass off, together with
 				// the current version code.
-				SharedPreferences.Editor editor = sharedPreferences.edit();
+				SharedPreferences.Editor editor = pref.edit();
 				editor.putString(PREF_VERSION_CODE, pref_version_code);
 				editor.putString(PREF_BACKGROUND, String.valueOf(0));
 				editor.putString(PREF_CLOCK_ARROW_MH, String.valueOf(0));
