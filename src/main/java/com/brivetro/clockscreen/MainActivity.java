@@ -19,7 +19,7 @@ public class MainActivity extends Activity {
         
         // API 16 and later can open this wallpaper's preview directly; older versions only offer
         // the general live wallpaper chooser.
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             intent = new Intent();
             intent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
             String pack = ClockScreen.class.getPackage().getName();
