@@ -30,7 +30,10 @@ import org.robolectric.shadows.ShadowLooper;
 import java.time.Duration;
 import java.util.Calendar;
 
-/** Jobs 5 to 10 on a 480 x 800 screen: status bar 25 px, clock centre at (240, 412), scale 0.6. */
+/**
+ * Night pictures and theme, layout, hands, date cards and the frame loop on a 480 x 800 screen:
+ * status bar 25 px, clock centre at (240, 412), scale 0.6.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp")
 public class ClockScreenOptionsTest {
